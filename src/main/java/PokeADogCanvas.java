@@ -481,6 +481,9 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 			try {
 				byteArray[i] = new byte[512];
 				readBytes = inputStream.read(byteArray[i]);
+				if (readBytes < 0) {
+					readBytes = 0;
+				}
 				i++;
 				if (readBytes < 512) {
 					throw new Exception("last cycle");
@@ -776,7 +779,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 						Thread.sleep(100);
 						// soundProgress scaled to a percentage of 225
 						int progress = (soundProgress * 100) / 225;
-						AdSdk.start(progress, soundProgress, 1);
+						BannerAds.start(progress, soundProgress, 1);
 					} catch (Throwable t) {
 						System.out.println(""
 								+ "Error in IASDK.start " + t);

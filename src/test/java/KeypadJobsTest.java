@@ -1,0 +1,148 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The jobs of the keypad screen, PokeADogCanvas (320x240), K1 to K8 and S1. */
+public class KeypadJobsTest {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+	static final int LEFT_SOFT = PokeADogCanvas.LEFT_SOFT_KEY, RIGHT_SOFT = PokeADogCanvas.RIGHT_SOFT_KEY;
+	private static final String AD = "ad requested";
+
+	/** Starts the program and leaves the title screen with select. */
+	static PokeADogCanvas gameScreen() throws Exception {
+		PokeADogCanvas canvas = Emulator.keypad();
+		canvas.keyPressed(SELECT);
+		return canvas;
+	}
+
+	@Test
+	public void s1SmallScreenShowsKeypadCanvas() throws Exception {
+		PokeADogCanvas canvas = Emulator.keypad();
+		assertNotNull(canvas);
+		assertNull(PokeDogCanvas.instance);
+		assertSame(canvas, Emulator.current(PokeADogCanvas.midlet));
+	}
+
+	@Test
+	public void k1SoftKeyLeavesTitleForGame() throws Exception {
+		PokeADogCanvas canvas = Emulator.keypad();
+		Emulator.Glyphs title = new Emulator.Glyphs();
+		canvas.paint(title);
+		assertTrue(title.images.contains(canvas.startButton));
+
+		canvas.keyPressed(LEFT_SOFT);
+		assertEquals(1, canvas.screen);
+		assertFalse(canvas.infoShown);
+	}
+
+	@Test
+	public void k2LeftRightMoveGlowAndScrollStrip() throws Exception {
+		PokeADogCanvas canvas = gameScreen();
+		for (int i = 0; i < 5; i++) {
+			canvas.keyPressed(RIGHT);
+		}
+		canvas.keyPressed(LEFT);
+		assertEquals(4, canvas.selectedIndex);
+		assertEquals(2, canvas.visibleSlot);
+		assertEquals(2, canvas.scrollOffset);
+		Emulator.Glyphs g = new Emulator.Glyphs();
+		canvas.paint(g);
+		assertTrue(g.images.contains(canvas.largeDogImages[4]));
+		assertEquals(canvas.dogNames[4].length(), g.count(93));
+
+		canvas.pointerPressed(200, 90);
+		canvas.pointerDragged(190, 90);
+		assertEquals(5, canvas.pageIndex);
+	}
+
+	@Test
+	public void k3SelectPlaysHighlightedDog() throws Exception {
+		PokeADogCanvas canvas = gameScreen();
+		canvas.keyPressed(RIGHT);
+		canvas.keyPressed(SELECT);
+		assertNotNull(canvas.player);
+		assertEquals("audio/mpeg", canvas.player.getContentType());
+		assertTrue(Emulator.playing(canvas.player));
+	}
+
+	@Test
+	public void k4UpDownMoveTheVolumeKnob() throws Exception {
+		PokeADogCanvas canvas = gameScreen();
+		canvas.keyPressed(UP);
+		assertEquals(66, canvas.volumeY);
+		assertEquals(66, PokeADogCanvas.volume);
+		canvas.keyPressed(DOWN);
+		canvas.keyPressed(DOWN);
+		assertEquals(22, PokeADogCanvas.volume);
+	}
+
+	@Test
+	public void k5InfoShowsVersionScrollsAndCloses() throws Exception {
+		PokeADogCanvas canvas = gameScreen();
+		canvas.keyPressed(LEFT_SOFT);
+		assertTrue(canvas.infoShown);
+		Emulator.Glyphs g = new Emulator.Glyphs();
+		canvas.paint(g);
+		// line 3, "v# ", at y 30 + 3 * 25 + 10: the '#' gives way to the version
+		assertEquals(("v " + Emulator.VERSION).length(), g.count(115));
+
+		canvas.keyPressed(DOWN);
+		canvas.keyPressed(DOWN);
+		canvas.keyPressed(UP);
+		assertEquals(1, PokeADogCanvas.scrollPos);
+		canvas.pointerPressed(150, 150);
+		canvas.pointerDragged(150, 140);
+		assertEquals(2, PokeADogCanvas.scrollPos);
+
+		canvas.keyPressed(SELECT);
+		assertFalse(canvas.infoShown);
+		assertNull(canvas.player);
+	}
+
+	@Test
+	public void k6ExitCancelShowsAdConfirmEndsMidlet() throws Exception {
+		PokeADogCanvas canvas = gameScreen();
+		int ads = Emulator.count(AD);
+		canvas.keyPressed(RIGHT_SOFT);
+		assertTrue(canvas.exitDialogShown);
+		canvas.keyPressed(LEFT_SOFT);
+		assertFalse(canvas.exitDialogShown);
+		assertFalse(canvas.infoShown);
+		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
+
+		canvas.keyPressed(RIGHT_SOFT);
+		canvas.keyPressed(RIGHT_SOFT);
+		assertNull(MIDletBridge.getMIDletContext(PokeADogCanvas.midlet));
+	}
+
+	@Test
+	public void k7EveryThirdPlayShowsAnAd() throws Exception {
+		PokeADogCanvas canvas = gameScreen();
+		int ads = Emulator.count(AD);
+		for (int i = 0; i < 3; i++) {
+			canvas.keyPressed(SELECT);
+		}
+		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
+		Thread.sleep(800);
+		assertEquals(ads + 1, Emulator.count(AD));
+	}
+
+	@Test
+	public void k8HidingStopsTheSound() throws Exception {
+		PokeADogCanvas canvas = gameScreen();
+		List<String> calls = new ArrayList<String>();
+		canvas.player = Emulator.startedPlayer(calls);
+		canvas.hideNotify();
+		assertTrue(calls.contains("stop"));
+	}
+}

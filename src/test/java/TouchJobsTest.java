@@ -1,0 +1,164 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The jobs of the touch screen, PokeDogCanvas (360x640), T1 to T10 and S1. */
+public class TouchJobsTest {
+
+	private static final String AD = "ad requested";
+
+	/** Starts the program and taps past the title screen at a place with no zone. */
+	private static PokeDogCanvas mainScreen() throws Exception {
+		PokeDogCanvas canvas = Emulator.touch();
+		canvas.pointerPressed(5, 160);
+		return canvas;
+	}
+
+	@Test
+	public void s1TallScreenShowsTouchCanvas() throws Exception {
+		PokeDogCanvas canvas = Emulator.touch();
+		assertNotNull(canvas);
+		assertNull(PokeADogCanvas.instance);
+		assertSame(canvas, Emulator.current(PokeDogCanvas.midlet));
+	}
+
+	@Test
+	public void t1TitlePromptThenAnyTapEntersMain() throws Exception {
+		PokeDogCanvas canvas = Emulator.touch();
+		Emulator.Glyphs title = new Emulator.Glyphs();
+		canvas.paint(title);
+		assertSame(canvas.title, title.images.get(0));
+		// the prompt wraps after "to": two lines, less the space at the break
+		assertEquals(canvas.pressPrompt.length() - 1, title.cells.size());
+
+		canvas.pointerPressed(5, 160);
+		assertEquals(1, canvas.screenState);
+		Emulator.Glyphs main = new Emulator.Glyphs();
+		canvas.paint(main);
+		assertTrue(main.images.contains(canvas.background));
+	}
+
+	@Test
+	public void t2TapOnSlotSelectsPageIndexPlusSlot() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		canvas.pointerPressed(20, 100);
+		canvas.pointerPressed(200, 90);
+		assertEquals(3, canvas.selectedSound);
+
+		Emulator.Glyphs g = new Emulator.Glyphs();
+		canvas.paint(g);
+		assertTrue(g.images.contains(canvas.largeIcons[3]));
+		assertEquals(canvas.soundNames[3].length(), g.count(245));
+		assertSame(canvas.timerFont, g.sheet(245));
+	}
+
+	@Test
+	public void t3ArrowsPageTheStrip() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		canvas.pointerPressed(20, 100);
+		canvas.pointerPressed(20, 100);
+		assertEquals(2, canvas.pageIndex);
+		canvas.pointerPressed(340, 100);
+		assertEquals(1, canvas.pageIndex);
+	}
+
+	@Test
+	public void t4TapPlaysSelectedSound() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		canvas.pointerPressed(40, 90);
+		canvas.pointerPressed(180, 300);
+		assertNotNull(canvas.player);
+		assertEquals("audio/mpeg", canvas.player.getContentType());
+		assertTrue(Emulator.playing(canvas.player));
+	}
+
+	@Test
+	public void t5SliderAndDragSetTheVolume() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		canvas.pointerPressed(180, 520);
+		assertEquals(50, PokeDogCanvas.volumeLevel);
+		canvas.pointerDragged(115, 580);
+		assertEquals(20, PokeDogCanvas.volumeLevel);
+	}
+
+	@Test
+	public void t6AboutShowsVersionScrollsAndCloses() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		canvas.pointerPressed(40, 40);
+		assertTrue(canvas.aboutShown);
+		Emulator.Glyphs g = new Emulator.Glyphs();
+		canvas.paint(g);
+		// line 3, "v# ", at y 120 + 3 * 25 + 10: the '#' gives way to the version
+		assertEquals(("v " + Emulator.VERSION).length(), g.count(205));
+
+		canvas.pointerPressed(150, 300);
+		canvas.pointerDragged(150, 295);
+		canvas.pointerDragged(150, 280);
+		assertEquals(1, PokeDogCanvas.scrollIndex);
+		canvas.pointerReleased(150, 280);
+		canvas.pointerPressed(150, 300);
+		canvas.pointerDragged(150, 310);
+		assertEquals(0, PokeDogCanvas.scrollIndex);
+
+		canvas.pointerPressed(160, 390);
+		assertFalse(canvas.aboutShown);
+	}
+
+	@Test
+	public void t7ExitCancelRefreshesAdConfirmEndsMidlet() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		int ads = Emulator.count(AD);
+		canvas.pointerPressed(300, 40);
+		assertTrue(canvas.exitDialogShown);
+		canvas.pointerPressed(40, 530);
+		assertFalse(canvas.exitDialogShown);
+		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
+
+		canvas.pointerPressed(300, 40);
+		canvas.pointerPressed(300, 530);
+		assertFalse(canvas.exitDialogShown);
+		assertNull(MIDletBridge.getMIDletContext(PokeDogCanvas.midlet));
+	}
+
+	@Test
+	public void t8TapOnBannerOpensItsUrl() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		Emulator.Glyphs g = new Emulator.Glyphs();
+		canvas.paint(g);
+		assertTrue(g.images.contains(canvas.bannerImage));
+		String request = "following URL: " + canvas.bannerUrl;
+		int before = Emulator.count(request);
+		canvas.pointerPressed(100, 600);
+		assertEquals(before + 1, Emulator.await(request, before + 1));
+	}
+
+	@Test
+	public void t9EveryThirdPlayRefreshesTheAd() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		int ads = Emulator.count(AD);
+		for (int i = 0; i < 3; i++) {
+			canvas.pointerPressed(180, 300);
+		}
+		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
+		Thread.sleep(800);
+		assertEquals(ads + 1, Emulator.count(AD));
+	}
+
+	@Test
+	public void t10HidingStopsTheSound() throws Exception {
+		PokeDogCanvas canvas = mainScreen();
+		List<String> calls = new ArrayList<String>();
+		canvas.player = Emulator.startedPlayer(calls);
+		canvas.hideNotify();
+		assertTrue(calls.contains("stop"));
+	}
+}
