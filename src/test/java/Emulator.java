@@ -10,6 +10,7 @@ import java.util.List;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.sound.sampled.Clip;
 
@@ -89,15 +90,26 @@ public class Emulator {
 		return display.getCurrent();
 	}
 
-	/** Whether MicroEmulator's player has started its sound (waits up to 400 ms). */
-	public static boolean playing(Player player) throws Exception {
+	private static Clip clip(Player player) throws Exception {
 		Field field = player.getClass().getDeclaredField("clip");
 		field.setAccessible(true);
-		Clip clip = (Clip) field.get(player);
+		return (Clip) field.get(player);
+	}
+
+	/**
+	 * Whether MicroEmulator's player has started the sound /index.mp3 (waits up to 400 ms). The
+	 * placeholder sounds differ in length, so the length tells which one plays.
+	 */
+	public static boolean playing(Player player, int index) throws Exception {
+		Clip clip = clip(player);
 		for (int i = 0; i < 40 && !clip.isRunning(); i++) {
 			Thread.sleep(10);
 		}
-		return clip.isRunning();
+		Player expected = Manager.createPlayer(Emulator.class.getResourceAsStream("/" + index + ".mp3"),
+				"audio/mpeg");
+		long length = clip(expected).getFrameLength();
+		expected.close();
+		return clip.isRunning() && clip.getFrameLength() == length;
 	}
 
 	/** A player that reports STARTED and records the calls it gets. */

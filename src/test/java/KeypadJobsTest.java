@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -11,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The jobs of the keypad screen, PokeADogCanvas (320x240), K1 to K8 and S1. */
+/** The jobs of the keypad screen, PokeADogCanvas (320x240), K1 to K8. */
 public class KeypadJobsTest {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
@@ -23,14 +22,6 @@ public class KeypadJobsTest {
 		PokeADogCanvas canvas = Emulator.keypad();
 		canvas.keyPressed(SELECT);
 		return canvas;
-	}
-
-	@Test
-	public void s1SmallScreenShowsKeypadCanvas() throws Exception {
-		PokeADogCanvas canvas = Emulator.keypad();
-		assertNotNull(canvas);
-		assertNull(PokeDogCanvas.instance);
-		assertSame(canvas, Emulator.current(PokeADogCanvas.midlet));
 	}
 
 	@Test
@@ -71,8 +62,7 @@ public class KeypadJobsTest {
 		canvas.keyPressed(RIGHT);
 		canvas.keyPressed(SELECT);
 		assertNotNull(canvas.player);
-		assertEquals("audio/mpeg", canvas.player.getContentType());
-		assertTrue(Emulator.playing(canvas.player));
+		assertTrue(Emulator.playing(canvas.player, 1));
 	}
 
 	@Test
@@ -129,12 +119,12 @@ public class KeypadJobsTest {
 	public void k7EveryThirdPlayShowsAnAd() throws Exception {
 		PokeADogCanvas canvas = gameScreen();
 		int ads = Emulator.count(AD);
-		for (int i = 0; i < 3; i++) {
-			canvas.keyPressed(SELECT);
-		}
-		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
+		canvas.keyPressed(SELECT);
+		canvas.keyPressed(SELECT);
 		Thread.sleep(800);
-		assertEquals(ads + 1, Emulator.count(AD));
+		assertEquals(ads, Emulator.count(AD));
+		canvas.keyPressed(SELECT);
+		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
 	}
 
 	@Test

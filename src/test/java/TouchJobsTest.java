@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The jobs of the touch screen, PokeDogCanvas (360x640), T1 to T10 and S1. */
+/** S1, the start on either screen, and the jobs of the touch screen, PokeDogCanvas (360x640). */
 public class TouchJobsTest {
 
 	private static final String AD = "ad requested";
@@ -24,11 +24,13 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void s1TallScreenShowsTouchCanvas() throws Exception {
-		PokeDogCanvas canvas = Emulator.touch();
-		assertNotNull(canvas);
+	public void s1ScreenHeightPicksTheCanvas() throws Exception {
+		PokeDogCanvas touch = Emulator.touch();
 		assertNull(PokeADogCanvas.instance);
-		assertSame(canvas, Emulator.current(PokeDogCanvas.midlet));
+		assertSame(touch, Emulator.current(PokeDogCanvas.midlet));
+		PokeADogCanvas keypad = Emulator.keypad();
+		assertNull(PokeDogCanvas.instance);
+		assertSame(keypad, Emulator.current(PokeADogCanvas.midlet));
 	}
 
 	@Test
@@ -74,11 +76,10 @@ public class TouchJobsTest {
 	@Test
 	public void t4TapPlaysSelectedSound() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
-		canvas.pointerPressed(40, 90);
+		canvas.pointerPressed(120, 90);
 		canvas.pointerPressed(180, 300);
 		assertNotNull(canvas.player);
-		assertEquals("audio/mpeg", canvas.player.getContentType());
-		assertTrue(Emulator.playing(canvas.player));
+		assertTrue(Emulator.playing(canvas.player, 1));
 	}
 
 	@Test
@@ -145,12 +146,12 @@ public class TouchJobsTest {
 	public void t9EveryThirdPlayRefreshesTheAd() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		int ads = Emulator.count(AD);
-		for (int i = 0; i < 3; i++) {
-			canvas.pointerPressed(180, 300);
-		}
-		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
+		canvas.pointerPressed(180, 300);
+		canvas.pointerPressed(180, 300);
 		Thread.sleep(800);
-		assertEquals(ads + 1, Emulator.count(AD));
+		assertEquals(ads, Emulator.count(AD));
+		canvas.pointerPressed(180, 300);
+		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
 	}
 
 	@Test
