@@ -1,5 +1,5 @@
-// Stand-in for the ad service's SDK: it requests no ad and touches no network. It answers with a
-// blank banner of banner size and a click-through URL on this machine.
+// Stand-in for the ad service's SDK: an ad request is only printed, nothing goes over the network.
+// The banner is a blank image of banner size and its click-through URL points at this machine.
 import javax.microedition.lcdui.Image;
 
 public class BannerAds {

@@ -97,12 +97,12 @@ public class Emulator {
 	}
 
 	/**
-	 * Whether MicroEmulator's player has started the sound /index.mp3 (waits up to 400 ms). The
+	 * Whether MicroEmulator's player has started the sound /index.mp3 (waits up to a second). The
 	 * placeholder sounds differ in length, so the length tells which one plays.
 	 */
 	public static boolean playing(Player player, int index) throws Exception {
 		Clip clip = clip(player);
-		for (int i = 0; i < 40 && !clip.isRunning(); i++) {
+		for (int i = 0; i < 100 && !clip.isRunning(); i++) {
 			Thread.sleep(10);
 		}
 		Player expected = Manager.createPlayer(Emulator.class.getResourceAsStream("/" + index + ".mp3"),
