@@ -170,7 +170,7 @@ public class RulesTest {
 			touch.pointerPressed(20, 100);
 		}
 		assertEquals(15, touch.pageIndex);
-		touch.pointerPressed(239 + 1, 90);
+		touch.pointerPressed(240, 90);
 		assertEquals(18, touch.selectedSound);
 	}
 
