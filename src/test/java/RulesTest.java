@@ -200,6 +200,15 @@ public class RulesTest {
 		assertArrayEquals(new int[] { 0, 0, 0, 0 }, press(KeypadJobsTest.LEFT, KeypadJobsTest.DOWN));
 	}
 
+	/** Drags across the strip from x from to x to, one gesture at a time, the given times. */
+	private void drag(int times, int from, int to) {
+		for (int i = 0; i < times; i++) {
+			keypad.pointerPressed(from, 90);
+			keypad.pointerDragged(to, 90);
+			keypad.pointerReleased(to, 90);
+		}
+	}
+
 	@Test
 	public void keypadDragPagesOncePerGestureUpToTwelve() {
 		keypad.keyPressed(KeypadJobsTest.SELECT);
@@ -207,17 +216,10 @@ public class RulesTest {
 		keypad.pointerDragged(190, 90);
 		keypad.pointerDragged(180, 90);
 		assertEquals(1, keypad.pageIndex);
-		for (int i = 0; i < 14; i++) {
-			keypad.pointerReleased(180, 90);
-			keypad.pointerPressed(200, 90);
-			keypad.pointerDragged(190, 90);
-		}
+		keypad.pointerReleased(180, 90);
+		drag(14, 200, 190);
 		assertEquals(12, keypad.pageIndex);
-		for (int i = 0; i < 14; i++) {
-			keypad.pointerReleased(190, 90);
-			keypad.pointerPressed(190, 90);
-			keypad.pointerDragged(200, 90);
-		}
+		drag(14, 190, 200);
 		assertEquals(0, keypad.pageIndex);
 	}
 
