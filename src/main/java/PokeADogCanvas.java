@@ -374,34 +374,35 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 		if (screen == 1) {
 			if (exitDialogShown) {
 				idleTicks = 0;
-				if (X > 10 && X < 70 && Y > 505 && Y < 570) {
+				if (X > 40 && X < 100 && Y > 184 && Y < 240) {
 					exitDialogShown = false;
 					showAd();
-				} else if (X > 255 && Y > 505 && Y < 570) {
+				} else if (X > 205 && Y > 184 && Y < 240) {
 					exitDialogShown = false;
 					midlet.destroyApp(true);
 				}
 			} else if (infoShown) {
 				idleTicks = 0;
-				if (X > 125 && X < 195 && Y > 370 && Y < 415) {
+				if (X > 125 && X < 195 && Y > 195 && Y < 240) {
 					infoShown = false;
 				}
 			} else if (X > 10 && X < 310 && Y > 155 && Y < 205) {
 
 			} else if (X > 38 && X < 107 && Y > 55 && Y < 130) {
-				selectedDog = pageIndex;
+				selectedDog = scrollOffset;
 			} else if (X > 109 && X < 167 && Y > 55 && Y < 130) {
-				selectedDog = pageIndex + 1;
+				selectedDog = scrollOffset + 1;
 			} else if (X > 173 && X < 235 && Y > 55 && Y < 130) {
-				selectedDog = pageIndex + 2;
+				selectedDog = scrollOffset + 2;
 			} else if (X > 239 && X < 304 && Y > 55 && Y < 130) {
-				selectedDog = pageIndex + 3;
+				selectedDog = scrollOffset + 3;
 			} else {
-				if (Y > 244 && Y < 540) {
+				if (Y > 86 && Y < 206 && X < 281) {
 					playSound(selectedDog);
-				} else if (Y > 550 && Y < 612 && X > 72 && X < 315) {
-					sliderX = X;
-					setVolume(sliderX);
+				} else if (Y > 80 && Y <= 180 && X > 280) {
+					// the knob is drawn at y 180 - volumeY
+					volumeY = 180 - Y;
+					setVolume(volumeY);
 				} else if (X > 280 && X < 360 && Y > 0 && Y < 80) {
 					exitDialogShown = true;
 				} else if (X > 0 && X < 80 && Y > 0 && Y < 80) {
@@ -456,12 +457,20 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 						}
 						System.out.println("tempDragXinDrag " + pageIndex);
 					}
+					// The dog, the glow and the strip follow pageIndex, as with the left and right keys.
+					selectedIndex = pageIndex;
+					if (pageIndex < scrollOffset) {
+						scrollOffset = pageIndex;
+					} else if (pageIndex > scrollOffset + 3) {
+						scrollOffset = pageIndex - 3;
+					}
+					visibleSlot = pageIndex - scrollOffset;
 				}
 			}
-		} else if (Y > 550 && Y < 612 && X > 72 && X < 315) {
+		} else if (Y > 80 && Y <= 180 && X > 280) {
 			if (!exitDialogShown) {
-				sliderX = X;
-				setVolume(sliderX);
+				volumeY = 180 - Y;
+				setVolume(volumeY);
 			}
 		}
 		repaint();
@@ -492,6 +501,10 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 				break;
 			}
 		while (readBytes > 0);
+		try {
+			inputStream.close();
+		} catch (Exception e) {
+		}
 
 		// Full chunks plus the bytes of the last read. For the 1300-byte example this is 512 * 2 +
 		// 276 = 1300.
@@ -770,7 +783,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 	private void showAd() {
 		stopPlayer();
 		try {
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			// Runs 500 ms later on a timer thread, plus a 100 ms sleep. Throwable is caught so an
 			// ad failure does not escape the timer thread.
 			t.schedule(new TimerTask() {
@@ -784,6 +797,8 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 						System.out.println(""
 								+ "Error in IASDK.start " + t);
 					}
+					// ends this timer's thread, which runs no other task
+					t.cancel();
 				}
 			}, 500);
 		} catch (Exception e) {

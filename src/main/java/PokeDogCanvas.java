@@ -449,7 +449,7 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	                }
 	            }
 	        }
-	        else if ((x <= 10 || x >= 310 || y <= 55 || y >= 130 || this.exitDialogShown) && y > 550 && y < 612 && x > 72 && x < 287 && !this.exitDialogShown) {
+	        else if ((x <= 10 || x >= 310 || y <= 55 || y >= 130 || this.exitDialogShown) && y > 500 && y < 612 && x > 72 && x < 287 && !this.exitDialogShown) {
 	            this.volumeX = x;
 	            this.setVolumeFromX(this.volumeX);
 	        }
@@ -484,6 +484,10 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	                break;
 	            }
 	        } while (bytesRead > 0);
+	        try {
+	            resourceAsStream.close();
+	        }
+	        catch (Exception ex) {}
 	        final byte[] data = new byte[512 * (chunkCount - 1) + bytesRead];
 	        for (int i = 0; i < chunkCount - 1; ++i) {
 	            System.arraycopy(chunks[i], 0, data, i * 512, 512);
@@ -637,7 +641,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	    
 	    private final void refreshBanner() {
 	        try {
-	            new Timer().schedule(new TimerTask() {
+	            final Timer timer = new Timer();
+	            timer.schedule(new TimerTask() {
 	                // The refresh runs on a Timer thread 500 ms later, plus a 100 ms sleep, rather
 	                // than on the UI thread. Throwable is caught so banner errors end there.
 	                private final PokeDogCanvas canvas = PokeDogCanvas.this;
@@ -650,6 +655,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	                    catch (Throwable t) {
 	                        System.out.println("Error in IASDK.start " + t);
 	                    }
+	                    // ends this timer's thread, which runs no other task
+	                    timer.cancel();
 	                }
 	            }, 500L);
 	        }

@@ -54,6 +54,9 @@ public class KeypadJobsTest {
 		canvas.pointerPressed(200, 90);
 		canvas.pointerDragged(190, 90);
 		assertEquals(5, canvas.pageIndex);
+		assertEquals(5, canvas.selectedIndex);
+		assertEquals(3, canvas.visibleSlot);
+		assertEquals(2, canvas.scrollOffset);
 	}
 
 	@Test
@@ -63,6 +66,14 @@ public class KeypadJobsTest {
 		canvas.keyPressed(SELECT);
 		assertNotNull(canvas.player);
 		assertTrue(Emulator.playing(canvas.player, 1));
+
+		// with the strip scrolled to 3, a tap on its first thumbnail, then one on the picture
+		for (int i = 0; i < 5; i++) {
+			canvas.keyPressed(RIGHT);
+		}
+		canvas.pointerPressed(60, 100);
+		canvas.pointerPressed(157, 140);
+		assertTrue(Emulator.playing(canvas.player, 3));
 	}
 
 	@Test
@@ -74,6 +85,13 @@ public class KeypadJobsTest {
 		canvas.keyPressed(DOWN);
 		canvas.keyPressed(DOWN);
 		assertEquals(22, PokeADogCanvas.volume);
+
+		// a tap or a drag on the slider puts the knob's top there
+		canvas.pointerPressed(300, 150);
+		assertEquals(30, canvas.volumeY);
+		assertEquals(30, PokeADogCanvas.volume);
+		canvas.pointerDragged(300, 140);
+		assertEquals(40, PokeADogCanvas.volume);
 	}
 
 	@Test
@@ -97,6 +115,9 @@ public class KeypadJobsTest {
 		canvas.keyPressed(SELECT);
 		assertFalse(canvas.infoShown);
 		assertNull(canvas.player);
+		canvas.keyPressed(LEFT_SOFT);
+		canvas.pointerPressed(180, 220);
+		assertFalse(canvas.infoShown);
 	}
 
 	@Test
@@ -111,7 +132,16 @@ public class KeypadJobsTest {
 		assertEquals(ads + 1, Emulator.await(AD, ads + 1));
 
 		canvas.keyPressed(RIGHT_SOFT);
+		canvas.pointerPressed(90, 224);
+		assertFalse(canvas.exitDialogShown);
+		assertEquals(ads + 2, Emulator.await(AD, ads + 2));
+
 		canvas.keyPressed(RIGHT_SOFT);
+		canvas.keyPressed(RIGHT_SOFT);
+		assertNull(MIDletBridge.getMIDletContext(PokeADogCanvas.midlet));
+		canvas = gameScreen();
+		canvas.keyPressed(RIGHT_SOFT);
+		canvas.pointerPressed(250, 224);
 		assertNull(MIDletBridge.getMIDletContext(PokeADogCanvas.midlet));
 	}
 

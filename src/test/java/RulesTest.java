@@ -219,8 +219,11 @@ public class RulesTest {
 		keypad.pointerReleased(180, 90);
 		drag(14, 200, 190);
 		assertEquals(12, keypad.pageIndex);
+		assertEquals(9, keypad.scrollOffset);
 		drag(14, 190, 200);
 		assertEquals(0, keypad.pageIndex);
+		assertEquals(0, keypad.scrollOffset);
+		assertEquals(0, keypad.visibleSlot);
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class TouchJobsTest {
 		assertEquals(50, PokeDogCanvas.volumeLevel);
 		canvas.pointerDragged(115, 580);
 		assertEquals(20, PokeDogCanvas.volumeLevel);
+		canvas.pointerDragged(158, 520);
+		assertEquals(40, PokeDogCanvas.volumeLevel);
 	}
 
 	@Test
