@@ -30,7 +30,7 @@ public class Buttonapp extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		PokeADogCanvas.stopped = 1;
-		PokeDogCanvas.running = 1;
+		PokeDogCanvas.stopped = 1;
 		notifyDestroyed();
 	}
 }

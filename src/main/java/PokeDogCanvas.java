@@ -39,7 +39,7 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	   public Image rightArrow;
 	   public Image title;
 	   public Image cloud;
-	   public static int running;
+	   public static int stopped;
 	   public Thread thread;
 	   public String[] soundNames;
 	   public int pageIndex;
@@ -247,8 +247,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	    public final void run() {
 	        try {
 	            // serviceRepaints blocks until paint returns, so each pass is one frame. The loop
-	            // runs until running becomes non-zero or an exception ends it.
-	            while (PokeDogCanvas.running == 0) {
+	            // runs until stopped becomes non-zero or an exception ends it.
+	            while (PokeDogCanvas.stopped == 0) {
 	                this.repaint();
 	                this.serviceRepaints();
 	            }

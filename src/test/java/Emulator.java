@@ -48,7 +48,7 @@ public class Emulator {
 		out.close();
 		PokeDogCanvas.instance = null;
 		PokeADogCanvas.instance = null;
-		PokeDogCanvas.running = 1;
+		PokeDogCanvas.stopped = 1;
 		PokeADogCanvas.stopped = 1;
 		Headless.main(new String[] { "--resizableDevice", "" + width, "" + height, "--rms", "memory",
 				"--appclassloader", "system", "Buttonapp", "--propertiesjad", jad.getPath() });
