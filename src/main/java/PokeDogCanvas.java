@@ -17,7 +17,7 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	   public static int volumeLevel = 70;
 	   public static PokeDogCanvas instance = null;
 	   public static Buttonapp midlet;
-	   public int soundIndex;
+	   public int soundProgress;
 	   public Player player;
 	   public int soundPlayCount;
 	   public Image font;
@@ -73,7 +73,7 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	   public int logicalHeight;
 	    
 	  public PokeDogCanvas(Buttonapp midlet) {
-	        soundIndex = 0;
+	        soundProgress = 0;
 	        font = null;
 	        colorFont = null;
 	        greenFont = null;
@@ -645,12 +645,10 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	            timer.schedule(new TimerTask() {
 	                // The refresh runs on a Timer thread 500 ms later, plus a 100 ms sleep, rather
 	                // than on the UI thread. Throwable is caught so banner errors end there.
-	                private final PokeDogCanvas canvas = PokeDogCanvas.this;
-	                
 	                public final void run() {
 	                    try {
 	                        Thread.sleep(100L);
-	                        BannerAds.start(this.canvas.soundIndex * 100 / 225, this.canvas.soundIndex, 1);
+	                        BannerAds.start(soundProgress * 100 / 225, soundProgress, 1);
 	                    }
 	                    catch (Throwable t) {
 	                        System.out.println("Error in IASDK.start " + t);
