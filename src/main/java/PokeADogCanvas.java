@@ -99,7 +99,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 			4 + widthPad, 7 + widthPad, 9 + widthPad, 7 + widthPad, 6 + widthPad, 7 + widthPad, 9 + widthPad, 7 + widthPad, 6 + widthPad,
 			7 + widthPad, 3 + widthPad, 6 + widthPad, 7 + widthPad, 4 + widthPad, 6 + widthPad };
 	public int advancePad = 7;
-	public int[] fontScrolls = { 10 + advancePad, 3 + advancePad, 5 + advancePad, 9 + advancePad, 7 + advancePad, 8 + advancePad,
+	public int[] charAdvances = { 10 + advancePad, 3 + advancePad, 5 + advancePad, 9 + advancePad, 7 + advancePad, 8 + advancePad,
 			7 + advancePad, 3 + advancePad, 4 + advancePad, 4 + advancePad, 7 + advancePad, 7 + advancePad, 4 + advancePad, 5 + advancePad, 3 + advancePad,
 			7 + advancePad, 8 + advancePad, 0 + advancePad, 8 + advancePad, 6 + advancePad, 7 + advancePad, 8 + advancePad, 8 + advancePad, 6 + advancePad,
 			8 + advancePad, 8 + advancePad, 3 + advancePad, 3 + advancePad, 6 + advancePad, 5 + advancePad, 6 + advancePad, 6 + advancePad, 9 + advancePad,
@@ -121,7 +121,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 	public int scrollOffset = 0;
 	public int selectedIndex = 0;
 	public static int scrollPos = 0;
-	public int fontSize = 20;
+	public int textAlign = 20;
 	public int textX = 35;
 	public int lineHeight = 25;
 	public int textMode = 0;
@@ -577,7 +577,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 	}
 
 	public int charWidth(char charValue, int mode) {
-		// fontWidths and fontScrolls are indexed by codePage position, so each table needs an
+		// fontWidths and charAdvances are indexed by codePage position, so each table needs an
 		// entry for every position in codePage.
 		int charID = charIndex(charValue);
 		return fontWidths[charID];
@@ -598,14 +598,14 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 
 	public int charAdvance(char charValue, int mode) {
 		int charID = charIndex(charValue);
-		return fontScrolls[charID];
+		return charAdvances[charID];
 	}
 
 	private void drawText(Graphics g, String inputString, int xpos, int ypos,
-			int alignment, int selectFont, int normalFont) {
+			int alignment, int selectFont, int fontSize) {
 		try {
 			int yOffset = 0;
-			if (normalFont == 0) {
+			if (fontSize == 0) {
 				cellWidth = 16;
 				cellHeight = 16;
 			} else {
@@ -633,7 +633,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 				// glyphs per row. Example: charID 27 with 16-pixel cells is column 1, row 2, so
 				// the sheet is drawn shifted 16 px left and 32 px up.
 				g.setClip(xpos + tempWidth, ypos, cellWidth, cellHeight);
-				if (normalFont == 0) {
+				if (fontSize == 0) {
 					if (selectFont == 0) {
 						g.drawImage(fontImage, xpos + tempWidth - (charID % 13)
 								* cellWidth, ypos - lineOffset
@@ -783,10 +783,10 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 	private void showAd() {
 		stopPlayer();
 		try {
-			final Timer t = new Timer();
+			final Timer timer = new Timer();
 			// Runs 500 ms later on a timer thread, plus a 100 ms sleep. Throwable is caught so an
 			// ad failure does not escape the timer thread.
-			t.schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				public void run() {
 					try {
 						Thread.sleep(100);
@@ -798,7 +798,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 								+ "Error in IASDK.start " + t);
 					}
 					// ends this timer's thread, which runs no other task
-					t.cancel();
+					timer.cancel();
 				}
 			}, 500);
 		} catch (Exception e) {
@@ -806,7 +806,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawWrappedText(Graphics g, String text, int width,
-			int lineCount, int yAlign, int alignment) {
+			int lineCount, int top, int alignment) {
 		int lineNo = -1;
 		lineHeight = 25;
 		textMode = 1;
@@ -863,20 +863,20 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 		} else {
 			scrollPos = 0;
 		}
-		fontSize = 20;
-		// Shows lineCount + 1 lines. From drawInfoScreen (6 lines, yAlign 30) the lines land at y
+		textAlign = 20;
+		// Shows lineCount + 1 lines. From drawInfoScreen (6 lines, top 30) the lines land at y
 		// = 40, 65, ... 165, and the arrows sit below at y 180 and 190.
 		for (int i = scrollPos; i <= scrollPos + lineCount; i++) {
 			if (alignment == -1) {
-				fontSize = 20;
+				textAlign = 20;
 				textX = 6;
 			}
 			if (alignment == 17) {
-				fontSize = 17;
+				textAlign = 17;
 				textX = canvasWidth >> 1;
 			}
 			if (alignment == 20) {
-				fontSize = 20;
+				textAlign = 20;
 				textX = 6;
 			}
 
@@ -889,15 +889,15 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 						textMode = 2;
 						if (alignment == -1) {
 							tempBuffer = tempBuffer.deleteCharAt(0);
-							fontSize = 17;
+							textAlign = 17;
 							textX = canvasWidth >> 1;
 						}
 						if (alignment == 17) {
-							fontSize = 17;
+							textAlign = 17;
 							textX = canvasWidth >> 1;
 						}
 						if (alignment == 20) {
-							fontSize = 20;
+							textAlign = 20;
 							textX = 6;
 						}
 					} else {
@@ -915,8 +915,8 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-				drawText(g, tempBuffer.toString(), textX, yAlign
-						+ (i - scrollPos) * lineHeight + 10, fontSize,
+				drawText(g, tempBuffer.toString(), textX, top
+						+ (i - scrollPos) * lineHeight + 10, textAlign,
 						textMode, 0);
 			}
 		}
