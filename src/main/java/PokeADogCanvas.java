@@ -220,15 +220,15 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 				cancelButton = Image.createImage("/Cancel.png");
 
 			if (largeDogImages == null) {
-				largeDogImages = new Image[19];
-				for (int i = 0; i < 19; i++) {
+				largeDogImages = new Image[dogCount];
+				for (int i = 0; i < dogCount; i++) {
 					largeDogImages[i] = Image.createImage("/large" + i
 							+ ".png");
 				}
 			}
 			if (smallDogImages == null) {
-				smallDogImages = new Image[19];
-				for (int i = 0; i < 19; i++) {
+				smallDogImages = new Image[dogCount];
+				for (int i = 0; i < dogCount; i++) {
 					smallDogImages[i] = Image
 							.createImage("/small" + i + ".png");
 				}
@@ -287,7 +287,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 	private void drawTitleScreen(Graphics g) {
 		g.drawImage(titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		// Anchors the button to the bottom of a 240-pixel-high screen.
-		g.drawImage(startButton, 0, 240 - startButton.getHeight(),
+		g.drawImage(startButton, 0, canvasHeight - startButton.getHeight(),
 				Graphics.LEFT | Graphics.TOP);
 	}
 

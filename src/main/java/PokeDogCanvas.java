@@ -128,8 +128,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	    
 	    private final void stopSound() {
 	        try {
-	            // 400 is Player.STARTED, so only a playing player is stopped.
-	            if (this.player != null && this.player.getState() == 400) {
+	            // Only a playing player is stopped.
+	            if (this.player != null && this.player.getState() == Player.STARTED) {
 	                this.player.stop();
 	            }
 	        }
@@ -272,41 +272,41 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	    }
 	    
 	    private final void drawTitleScreen(final Graphics graphics) {
-	        graphics.drawImage(this.title, 0, 0, 20);
+	        graphics.drawImage(this.title, 0, 0, Graphics.LEFT | Graphics.TOP);
 	        this.drawWrappedText(graphics, this.pressPrompt, this.logicalWidth + 100, 7, 588, 17);
 	    }
 	    
 	    private final void drawMainScreen(final Graphics graphics) {
 	        graphics.setColor(0);
 	        graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-	        graphics.drawImage(this.background, 0, 0, 20);
+	        graphics.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);
 	        if (this.bannerImage != null) {
-	            graphics.drawImage(this.bannerImage, 15, 580, 20);
+	            graphics.drawImage(this.bannerImage, 15, 580, Graphics.LEFT | Graphics.TOP);
 	        }
 	        // The info and exit buttons are hidden while a dialog is open. The exit button is
 	        // placed flush right using the info button's width.
 	        if (!this.exitDialogShown && !this.aboutShown) {
-	            graphics.drawImage(this.infoButton, 0, 0, 20);
-	            graphics.drawImage(this.exitButton, this.logicalWidth - this.infoButton.getWidth(), 0, 20);
+	            graphics.drawImage(this.infoButton, 0, 0, Graphics.LEFT | Graphics.TOP);
+	            graphics.drawImage(this.exitButton, this.logicalWidth - this.infoButton.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
 	        }
-	        graphics.drawImage(this.cloud, 12, 54, 20);
+	        graphics.drawImage(this.cloud, 12, 54, Graphics.LEFT | Graphics.TOP);
 	        for (int i = 0; i < 4; ++i) {
 	            // pageIndex+3 must stay at or below 18, because there are 19 icons.
-	            graphics.drawImage(this.smallIcons[this.pageIndex + i], 55 + i * 65, 68, 20);
+	            graphics.drawImage(this.smallIcons[this.pageIndex + i], 55 + i * 65, 68, Graphics.LEFT | Graphics.TOP);
 	        }
 	        if (this.pageIndex < 15) {
-	            graphics.drawImage(this.leftArrow, 12, 72, 20);
+	            graphics.drawImage(this.leftArrow, 12, 72, Graphics.LEFT | Graphics.TOP);
 	        }
 	        if (this.pageIndex > 0) {
-	            graphics.drawImage(this.rightArrow, 324, 72, 20);
+	            graphics.drawImage(this.rightArrow, 324, 72, Graphics.LEFT | Graphics.TOP);
 	        }
 	        // the strip is clipped up to the knob to show the current volume
 	        graphics.setClip(72, 519, this.volumeX - 70, 15);
-	        graphics.drawImage(this.volumeStrip, 72, 519, 20);
+	        graphics.drawImage(this.volumeStrip, 72, 519, Graphics.LEFT | Graphics.TOP);
 	        // The clip is reset to the 360x640 logical screen before the knob is drawn.
 	        graphics.setClip(0, 0, this.logicalWidth, this.logicalHeight);
-	        graphics.drawImage(this.volumeButton, this.volumeX - 15, this.volumeY, 20);
-	        graphics.drawImage(this.largeIcons[this.selectedSound], 49, 272, 20);
+	        graphics.drawImage(this.volumeButton, this.volumeX - 15, this.volumeY, Graphics.LEFT | Graphics.TOP);
+	        graphics.drawImage(this.largeIcons[this.selectedSound], 49, 272, Graphics.LEFT | Graphics.TOP);
 	        this.drawText(graphics, this.soundNames[this.selectedSound], (this.logicalWidth >> 1) - 35, 245, 17, 0, 1);
 	        if (this.exitDialogShown) {
 	            this.drawExitDialog(graphics);
@@ -317,17 +317,17 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	    }
 	    
 	    private final void drawExitDialog(final Graphics graphics) {
-	        graphics.drawImage(this.textBackground, 26, 62, 20);
+	        graphics.drawImage(this.textBackground, 26, 62, Graphics.LEFT | Graphics.TOP);
 	        this.drawText(graphics, "Do you want ", 180, 220, 17, 1, 0);
 	        this.drawText(graphics, "to really Exit?", 180, 240, 17, 1, 0);
-	        graphics.drawImage(this.cancelButton, 30, 525, 20);
-	        graphics.drawImage(this.startButton, 270, 525, 20);
+	        graphics.drawImage(this.cancelButton, 30, 525, Graphics.LEFT | Graphics.TOP);
+	        graphics.drawImage(this.startButton, 270, 525, Graphics.LEFT | Graphics.TOP);
 	    }
 	    
 	    private final void drawAboutDialog(final Graphics graphics) {
-	        graphics.drawImage(this.textBackground, 26, 62, 20);
+	        graphics.drawImage(this.textBackground, 26, 62, Graphics.LEFT | Graphics.TOP);
 	        this.drawWrappedText(graphics, this.aboutText, this.logicalWidth + 100, 7, 120, 17);
-	        graphics.drawImage(this.startButton, 155, 375, 20);
+	        graphics.drawImage(this.startButton, 155, 375, Graphics.LEFT | Graphics.TOP);
 	    }
 	    
 	    public final void pointerPressed(final int x, final int y) {
@@ -602,20 +602,20 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	                graphics.setClip(x + penX, y, this.cellWidth, this.cellHeight);
 	                if (fontSize == 0) {
 	                    if (fontColor == 0) {
-	                        graphics.drawImage(this.font, x + penX - charIndex % 13 * this.cellWidth, y - rowOffset - charIndex / 13 * this.cellHeight, 20);
+	                        graphics.drawImage(this.font, x + penX - charIndex % 13 * this.cellWidth, y - rowOffset - charIndex / 13 * this.cellHeight, Graphics.LEFT | Graphics.TOP);
 	                    }
 	                    else if (fontColor == 1) {
-	                        graphics.drawImage(this.colorFont, x + penX - charIndex % 13 * this.cellWidth, y - rowOffset - charIndex / 13 * this.cellHeight, 20);
+	                        graphics.drawImage(this.colorFont, x + penX - charIndex % 13 * this.cellWidth, y - rowOffset - charIndex / 13 * this.cellHeight, Graphics.LEFT | Graphics.TOP);
 	                    }
 	                    else {
-	                        graphics.drawImage(this.greenFont, x + penX - charIndex % 13 * this.cellWidth, y - rowOffset - charIndex / 13 * this.cellHeight, 20);
+	                        graphics.drawImage(this.greenFont, x + penX - charIndex % 13 * this.cellWidth, y - rowOffset - charIndex / 13 * this.cellHeight, Graphics.LEFT | Graphics.TOP);
 	                    }
 	                    // The small fonts advance by charWidths (glyph width plus 3), while the
 	                    // timer font below advances by charAdvances (glyph width plus 7).
 	                    penX += this.charWidth(c, style);
 	                }
 	                else {
-	                    graphics.drawImage(this.timerFont, x + penX - charIndex % 13 * this.cellWidth, y - rowOffset - charIndex / 13 * this.cellHeight, 20);
+	                    graphics.drawImage(this.timerFont, x + penX - charIndex % 13 * this.cellWidth, y - rowOffset - charIndex / 13 * this.cellHeight, Graphics.LEFT | Graphics.TOP);
 	                    penX += this.charSpacing(c, style);
 	                }
 	            }
@@ -784,14 +784,14 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	                this.drawText(graphics, sb.toString(), this.textX, top + (j - PokeDogCanvas.scrollIndex) * this.lineHeight + 10, this.textAlign, this.textStyle, 0);
 	            }
 	        }
-	        graphics.setColor(16777215);
+	        graphics.setColor(0xFFFFFF);
 	        // The arrows are centered at (180,325). The down arrow shows while scrollIndex is
 	        // below its maximum.
 	        this.drawScrollArrows(graphics, this.logicalWidth >> 1, 325, PokeDogCanvas.scrollIndex > 0, PokeDogCanvas.scrollIndex < lineIndex - lastLine);
 	    }
 	    
 	    public final void drawScrollArrows(final Graphics graphics, final int x, int y, final boolean canScrollUp, final boolean canScrollDown) {
-	        graphics.setColor(16777215);
+	        graphics.setColor(0xFFFFFF);
 	        graphics.setClip(0, 0, this.logicalWidth, this.logicalHeight);
 	        if (canScrollDown) {
 	            // The triangle rows are 10, 8, 6, 4 and 2 px wide. The up arrow is drawn 10 px
