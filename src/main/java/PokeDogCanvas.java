@@ -123,7 +123,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	        // Images and the char map are loaded before the paint thread is started.
 	        this.loadImages();
 	        this.loadBanner();
-	        (this.thread = new Thread(this)).start();
+	        this.thread = new Thread(this);
+	        this.thread.start();
 	    }
 	    
 	    private final void stopSound() {
@@ -149,7 +150,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	                }
 	            }
 	            catch (Exception ex2) {}
-	            (this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + soundId + ".mp3"), "audio/mpeg")).realize();
+	            this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + soundId + ".mp3"), "audio/mpeg");
+	            this.player.realize();
 	            // The control is fetched after realize, because MMAPI does not hand out controls
 	            // from an unrealized player.
 	            PokeDogCanvas.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
@@ -514,8 +516,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	        // Each line is trimmed, which also drops the '\r' of CRLF line endings. An empty
 	        // resource leaves the single array slot null.
 	        while (text.length() > 0) {
-	            final int indexOf;
-	            if ((indexOf = text.indexOf("\n")) >= 0) {
+	            final int indexOf = text.indexOf("\n");
+	            if (indexOf >= 0) {
 	                lines[lineIndex] = text.substring(0, indexOf).trim();
 	                text = text.substring(indexOf + 1);
 	            }
@@ -593,8 +595,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	            final char[] charArray = text.toUpperCase().toCharArray();
 	            int penX = 0;
 	            for (int i = 0; i < text.length(); ++i) {
-	                final char c;
-	                final int charIndex = findCharIndex(c = charArray[i]);
+	                final char c = charArray[i];
+	                final int charIndex = findCharIndex(c);
 	                // Each glyph is clipped to one cell, and the whole sheet is drawn shifted so
 	                // that glyph charIndex lands inside the clip. For example, index 27 is column
 	                // 1, row 2 of the 13-column sheet, so with 16 px cells the sheet is drawn at
@@ -670,13 +672,12 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	        final int wrapWidth = width + 60;
 	        int lineIndex = -1;
 	        final char[] charArray = text.toCharArray();
-	        final int length;
-	        final int[] lineBreaks;
 	        // Both arrays are sized from the text length. For example, the 36-character title
 	        // prompt with 16 px cells and a 520 px wrap width gives 36*16/520+50 = 51 break slots
 	        // and 50 width slots, so the text can produce at most 50 lines.
-	        int widthsLength = (lineBreaks = new int[(length = text.length()) * this.cellWidth / wrapWidth + 50]).length - 1;
-	        final int[] lineWidths = new int[widthsLength];
+	        final int length = text.length();
+	        final int[] lineBreaks = new int[length * this.cellWidth / wrapWidth + 50];
+	        final int[] lineWidths = new int[lineBreaks.length - 1];
 	        lineBreaks[0] = -1;
 	        int wordWidth = 0;
 	        for (int i = 0; i < length; ++i) {
@@ -769,8 +770,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	                        this.textStyle = 1;
 	                    }
 	                    if (this.aboutShown) {
-	                        final int index;
-	                        if ((index = sb.toString().indexOf('#')) > -1) {
+	                        final int index = sb.toString().indexOf('#');
+	                        if (index > -1) {
 	                            sb.deleteCharAt(index);
 	                            // The version is appended at the end of the line, not at the
 	                            // position of the '#'. This happens only while the about dialog is
