@@ -483,8 +483,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 		// the last chunk. Example: a 1300-byte file gives chunks of 512, 512 and 276, so i is 3.
 		InputStream inputStream = instance.getClass().getResourceAsStream(path);
 		int readBytes = 0;
-		int totalReadBytes = 128;
-		byte[][] byteArray = new byte[totalReadBytes][];
+		byte[][] byteArray = new byte[128][];
 		int i = 0;
 		do
 			try {
@@ -557,7 +556,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 		 * Adding " " to the beginning of the mapping file this makes sure that
 		 * " " is at the beginning of the character mapping
 		 */
-		codePage = (" " + (String) readResource("/codepage.txt", 1))
+		codePage = (" " + readResource("/codepage.txt", 1))
 				.toCharArray();
 		System.out.println("character mapper loaded : " + codePage.length
 				+ " bytes");
@@ -794,8 +793,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 						int progress = (soundProgress * 100) / 225;
 						BannerAds.start(progress, soundProgress, 1);
 					} catch (Throwable t) {
-						System.out.println(""
-								+ "Error in IASDK.start " + t);
+						System.out.println("Error in IASDK.start " + t);
 					}
 					// ends this timer's thread, which runs no other task
 					timer.cancel();
@@ -906,8 +904,7 @@ public class PokeADogCanvas extends Canvas implements Runnable {
 					// While the info screen is open, '#' is replaced by the MIDlet-Version
 					// application property.
 					if (infoShown) {
-						int index = -1;
-						index = tempBuffer.toString().indexOf('#');
+						int index = tempBuffer.toString().indexOf('#');
 						if (index > -1) {
 							tempBuffer = tempBuffer.deleteCharAt(index);
 							tempBuffer.append(midlet

@@ -335,9 +335,8 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	    public final void pointerPressed(final int x, final int y) {
 	        System.out.println("X==>" + x + " Y==>" + y);
 	        if (this.aboutShown) {
-	            final int pressY = y;
-	            this.dragY = pressY;
-	            this.dragStartY = pressY;
+	            this.dragY = y;
+	            this.dragStartY = y;
 	        }
 	        else if (x > 10 && x < 310 && y > 55 && y < 130) {
 	            this.dragAllowed = true;
@@ -451,7 +450,7 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	                }
 	            }
 	        }
-	        else if ((x <= 10 || x >= 310 || y <= 55 || y >= 130 || this.exitDialogShown) && y > 500 && y < 612 && x > 72 && x < 287 && !this.exitDialogShown) {
+	        else if (y > 500 && y < 612 && x > 72 && x < 287 && !this.exitDialogShown) {
 	            this.volumeX = x;
 	            this.setVolumeFromX(this.volumeX);
 	        }
@@ -533,7 +532,7 @@ public final class PokeDogCanvas extends Canvas implements Runnable {
 	    public static final void loadCharMap() {
 	        // The leading space puts ' ' at index 0. findCharIndex also returns 0 for characters
 	        // missing from the map, so those draw as the space cell.
-	        PokeDogCanvas.charMap = (" " + (String)readResource("/codepage.txt", 1)).toCharArray();
+	        PokeDogCanvas.charMap = (" " + readResource("/codepage.txt", 1)).toCharArray();
 	        System.out.println("character mapper loaded : " + PokeDogCanvas.charMap.length + " bytes");
 	    }
 	    
