@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The jobs of the keypad screen, PokeADogCanvas (320x240), K1 to K8. */
+/** The jobs of the keypad screen, PokeADogCanvas (320x240). */
 public class KeypadJobsTest {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
@@ -25,7 +25,7 @@ public class KeypadJobsTest {
 	}
 
 	@Test
-	public void k1SoftKeyLeavesTitleForGame() throws Exception {
+	public void softKeyLeavesTitleForGame() throws Exception {
 		PokeADogCanvas canvas = Emulator.keypad();
 		Emulator.Glyphs title = new Emulator.Glyphs();
 		canvas.paint(title);
@@ -37,7 +37,7 @@ public class KeypadJobsTest {
 	}
 
 	@Test
-	public void k2LeftRightMoveGlowAndScrollStrip() throws Exception {
+	public void leftRightMoveGlowAndScrollStrip() throws Exception {
 		PokeADogCanvas canvas = gameScreen();
 		for (int i = 0; i < 5; i++) {
 			canvas.keyPressed(RIGHT);
@@ -60,7 +60,7 @@ public class KeypadJobsTest {
 	}
 
 	@Test
-	public void k3SelectPlaysHighlightedDog() throws Exception {
+	public void selectPlaysHighlightedDog() throws Exception {
 		PokeADogCanvas canvas = gameScreen();
 		canvas.keyPressed(RIGHT);
 		canvas.keyPressed(SELECT);
@@ -77,7 +77,7 @@ public class KeypadJobsTest {
 	}
 
 	@Test
-	public void k4UpDownMoveTheVolumeKnob() throws Exception {
+	public void upDownMoveTheVolumeKnob() throws Exception {
 		PokeADogCanvas canvas = gameScreen();
 		canvas.keyPressed(UP);
 		assertEquals(66, canvas.volumeY);
@@ -95,7 +95,7 @@ public class KeypadJobsTest {
 	}
 
 	@Test
-	public void k5InfoShowsVersionScrollsAndCloses() throws Exception {
+	public void infoShowsVersionScrollsAndCloses() throws Exception {
 		PokeADogCanvas canvas = gameScreen();
 		canvas.keyPressed(LEFT_SOFT);
 		assertTrue(canvas.infoShown);
@@ -121,7 +121,7 @@ public class KeypadJobsTest {
 	}
 
 	@Test
-	public void k6ExitCancelShowsAdConfirmEndsMidlet() throws Exception {
+	public void exitCancelShowsAdConfirmEndsMidlet() throws Exception {
 		PokeADogCanvas canvas = gameScreen();
 		int ads = Emulator.count(AD);
 		canvas.keyPressed(RIGHT_SOFT);
@@ -146,7 +146,7 @@ public class KeypadJobsTest {
 	}
 
 	@Test
-	public void k7EveryThirdPlayShowsAnAd() throws Exception {
+	public void everyThirdPlayShowsAnAd() throws Exception {
 		PokeADogCanvas canvas = gameScreen();
 		int ads = Emulator.count(AD);
 		canvas.keyPressed(SELECT);
@@ -158,7 +158,7 @@ public class KeypadJobsTest {
 	}
 
 	@Test
-	public void k8HidingStopsTheSound() throws Exception {
+	public void hidingStopsTheSound() throws Exception {
 		PokeADogCanvas canvas = gameScreen();
 		List<String> calls = new ArrayList<String>();
 		canvas.player = Emulator.startedPlayer(calls);

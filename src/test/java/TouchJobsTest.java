@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** S1, the start on either screen, and the jobs of the touch screen, PokeDogCanvas (360x640). */
+/** The start on either screen, and the jobs of the touch screen, PokeDogCanvas (360x640). */
 public class TouchJobsTest {
 
 	private static final String AD = "ad requested";
@@ -24,7 +24,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void s1ScreenHeightPicksTheCanvas() throws Exception {
+	public void screenHeightPicksTheCanvas() throws Exception {
 		PokeDogCanvas touch = Emulator.touch();
 		assertNull(PokeADogCanvas.instance);
 		assertSame(touch, Emulator.current(PokeDogCanvas.midlet));
@@ -34,7 +34,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t1TitlePromptThenAnyTapEntersMain() throws Exception {
+	public void titlePromptThenAnyTapEntersMain() throws Exception {
 		PokeDogCanvas canvas = Emulator.touch();
 		Emulator.Glyphs title = new Emulator.Glyphs();
 		canvas.paint(title);
@@ -50,7 +50,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t2TapOnSlotSelectsPageIndexPlusSlot() throws Exception {
+	public void tapOnSlotSelectsPageIndexPlusSlot() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		canvas.pointerPressed(20, 100);
 		canvas.pointerPressed(200, 90);
@@ -64,7 +64,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t3ArrowsPageTheStrip() throws Exception {
+	public void arrowsPageTheStrip() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		canvas.pointerPressed(20, 100);
 		canvas.pointerPressed(20, 100);
@@ -74,7 +74,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t4TapPlaysSelectedSound() throws Exception {
+	public void tapPlaysSelectedSound() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		canvas.pointerPressed(120, 90);
 		canvas.pointerPressed(180, 300);
@@ -83,7 +83,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t5SliderAndDragSetTheVolume() throws Exception {
+	public void sliderAndDragSetTheVolume() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		canvas.pointerPressed(180, 520);
 		assertEquals(50, PokeDogCanvas.volumeLevel);
@@ -94,7 +94,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t6AboutShowsVersionScrollsAndCloses() throws Exception {
+	public void aboutShowsVersionScrollsAndCloses() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		canvas.pointerPressed(40, 40);
 		assertTrue(canvas.aboutShown);
@@ -117,7 +117,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t7ExitCancelRefreshesAdConfirmEndsMidlet() throws Exception {
+	public void exitCancelRefreshesAdConfirmEndsMidlet() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		int ads = Emulator.count(AD);
 		canvas.pointerPressed(300, 40);
@@ -133,7 +133,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t8TapOnBannerOpensItsUrl() throws Exception {
+	public void tapOnBannerOpensItsUrl() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		Emulator.Glyphs g = new Emulator.Glyphs();
 		canvas.paint(g);
@@ -145,7 +145,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t9EveryThirdPlayRefreshesTheAd() throws Exception {
+	public void everyThirdPlayRefreshesTheAd() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		int ads = Emulator.count(AD);
 		canvas.pointerPressed(180, 300);
@@ -157,7 +157,7 @@ public class TouchJobsTest {
 	}
 
 	@Test
-	public void t10HidingStopsTheSound() throws Exception {
+	public void hidingStopsTheSound() throws Exception {
 		PokeDogCanvas canvas = mainScreen();
 		List<String> calls = new ArrayList<String>();
 		canvas.player = Emulator.startedPlayer(calls);
